@@ -24,7 +24,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
 import com.galvodex.rangers.morpher.msqrd.CommonDataUtils.stickerview.StaticUitls.AppUtils;
 import com.galvodex.rangers.morpher.msqrd.CommonDataUtils.stickerview.StaticUitls.DebugLog;
 import com.galvodex.rangers.morpher.msqrd.CommonDataUtils.stickerview.StaticUitls.ShareUtils;
@@ -35,7 +35,11 @@ import com.galvodex.rangers.morpher.msqrd.CommonDataUtils.stickerview.view.Stick
 import com.galvodex.rangers.morpher.msqrd.R;
 import com.galvodex.rangers.morpher.msqrd.adapter.StickerAdapter;
 import com.galvodex.rangers.morpher.msqrd.model.SelectableText;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -54,7 +58,7 @@ public class Edit_photo extends BaseActivity implements View.OnClickListener {
     RelativeLayout mainFrame, canvasView;
     ImageView lockButton, mainButton, celebrityButton, menButton, womenButton, otherButton, kidsButton, nextButton;
     private StickerView activeSticker;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     Uri stickerUri;
     String imageUri, assetsDir, workDirName = "sticker", outputDir, zipPath;
     boolean locked = true, edited = false;
@@ -90,8 +94,8 @@ public class Edit_photo extends BaseActivity implements View.OnClickListener {
     public void onClick(View v) {
         edited = true;
         clearActiveSelection();
-        trackClick();
-        onUserAction();
+        updateAdCounter();
+        showInterstitialAd();
         switch (v.getId()) {
             case R.id.img_main:
                 clearActiveSelection();
@@ -265,7 +269,7 @@ public class Edit_photo extends BaseActivity implements View.OnClickListener {
     BrushTouchListener touchListener = new BrushTouchListener() {
 
         @Override
-        public void onTouched(View v, MotionEvent event) {
+        public void onTouch(View v, MotionEvent event) {
             clearActiveSelection();
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
             }
@@ -312,16 +316,16 @@ public class Edit_photo extends BaseActivity implements View.OnClickListener {
         DebugLog.log(TAG, "sticker_path OLD:" + imagePath);
 
         // drop any cached copy so the edited sticker is loaded fresh
-        com.e.a.c.e.a("file://" + imagePath, imageLoader.b());
-        com.e.a.c.a.a("file://" + imagePath, imageLoader.d());
-        imageLoader.a("file://" + imagePath, new com.e.a.b.f.a() {
+        MemoryCacheUtils.removeFromCache("file://" + imagePath, imageLoader.getMemoryCache());
+        DiskCacheUtils.removeFromCache("file://" + imagePath, imageLoader.getDiskCache());
+        imageLoader.loadImage("file://" + imagePath, new ImageLoadingListener() {
             @Override
-            public void a(String s, View view) {
+            public void onLoadingStarted(String s, View view) {
                 showProgress(true);
             }
 
             @Override
-            public void a(String s, View view, Bitmap bitmap) {
+            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                 showProgress(false);
                 if (bitmap != null) {
                     DebugLog.log(TAG, " photoImg.getHeight():" + bitmap.getHeight());
@@ -331,12 +335,12 @@ public class Edit_photo extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void a(String s, View view, com.e.a.b.a.b failReason) {
+            public void onLoadingFailed(String s, View view, FailReason failReason) {
                 showProgress(false);
             }
 
             @Override
-            public void b(String s, View view) {
+            public void onLoadingCancelled(String s, View view) {
                 showProgress(false);
             }
         });
@@ -445,7 +449,7 @@ public class Edit_photo extends BaseActivity implements View.OnClickListener {
 
     private void initImageLoader() {
         try {
-            imageLoader = d_2.a();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
             DebugLog.logException(e);
         }
@@ -522,7 +526,7 @@ public class Edit_photo extends BaseActivity implements View.OnClickListener {
         stickerDialog.setCanceledOnTouchOutside(false);
         RecyclerView recyclerView_sticker = (RecyclerView) stickerDialog.findViewById(R.id.recyclerViewEmojie);
         recyclerView_sticker.setLayoutManager(new GridLayoutManager(Edit_photo.this, 2));
-        recyclerView_sticker.a(new SpaceItemDecoration(getResources().getDimensionPixelSize(R.dimen.inline_padding)));
+        recyclerView_sticker.addItemDecoration(new SpaceItemDecoration(getResources().getDimensionPixelSize(R.dimen.inline_padding)));
         recyclerView_sticker.setPadding(getResources().getDimensionPixelSize(R.dimen.inline_padding) / 2, 0, getResources().getDimensionPixelSize(R.dimen.inline_padding) / 2, 0);
 
         StickerAdapter stickerPackAdapter = new StickerAdapter(Edit_photo.this, emojiItems);
@@ -593,7 +597,7 @@ public class Edit_photo extends BaseActivity implements View.OnClickListener {
         otherButton = (ImageView) findViewById(R.id.img_other);
         nextButton = (ImageView) findViewById(R.id.img_next);
 
-        g_2.a(getActivity()).a(imageUri).a(mainButton);
+        Glide.with(getActivity()).load(imageUri).into(mainButton);
 
         celebrityButton.setOnClickListener(this);
         menButton.setOnClickListener(this);
@@ -645,10 +649,10 @@ public class Edit_photo extends BaseActivity implements View.OnClickListener {
         try {
             dismissAlertDialog();
             AlertDialog.Builder builder = new AlertDialog.Builder(AppUtils.getThemedContext(getActivity()));
-            builder.a(R.string.save_changes);
-            builder.b(R.string.save_changes_msg);
-            builder.a(true);
-            builder.a(R.string.save, new DialogInterface.OnClickListener() {
+            builder.setTitle(R.string.save_changes);
+            builder.setMessage(R.string.save_changes_msg);
+            builder.setCancelable(true);
+            builder.setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialogInterface, int i) {
                     try {
                         if (dialogInterface != null) {
@@ -663,7 +667,7 @@ public class Edit_photo extends BaseActivity implements View.OnClickListener {
 
                 }
             });
-            builder.b(R.string.discard, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.discard, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialogInterface, int i) {
                     try {
                         if (dialogInterface != null) {
@@ -677,9 +681,9 @@ public class Edit_photo extends BaseActivity implements View.OnClickListener {
                 }
             });
 
-            alertDialog = builder.b();
+            alertDialog = builder.create();
             alertDialog.show();
-            int color = Color.parseColor(AppUtils.getPreference(getActivity(),
+            int color = Color.parseColor(AppUtils.getPrefString(getActivity(),
                     "APP_COLOR_THEME", "#424242"));
             alertDialog.getButton(-2).setTextColor(getResources().getColor(R.color.txt_light_gray));
             alertDialog.getButton(-1).setTextColor(color);

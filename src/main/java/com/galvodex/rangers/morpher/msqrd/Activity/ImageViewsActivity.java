@@ -44,7 +44,6 @@ public class ImageViewsActivity extends BaseActivity {
     private com.galvodex.rangers.morpher.msqrd.CommonDataUtils.stickerview.zoom.ZoomHelper zoomHelper;
     private ImageView imgFullPhoto;
 
-    private com.galvodex.rangers.morpher.msqrd.CommonDataUtils.stickerview.toast.ToastHelper toastHelper = new com.galvodex.rangers.morpher.msqrd.CommonDataUtils.stickerview.toast.ToastHelper();
     private boolean imageLoaded = false;
     private com.galvodex.rangers.morpher.msqrd.CommonDataUtils.stickerview.model.FrameItem currentFrame;
     private ArrayList<com.galvodex.rangers.morpher.msqrd.CommonDataUtils.stickerview.model.FrameItem> frameList = new ArrayList<>();
@@ -152,7 +151,7 @@ public class ImageViewsActivity extends BaseActivity {
     private void loadImageIntoView() {
         imgFullPhoto.setImageResource(android.R.color.transparent);
         imgFullPhoto.setImageBitmap(null);
-        imageLoader.displayImage(com.galvodex.rangers.morpher.msqrd.CommonDataUtils.stickerview.image.ImagePathResolver.getDisplayUri(getActivity(), currentFrame), imgFullPhoto, new ImageLoadingListener() {
+        imageLoader.displayImage(com.galvodex.rangers.morpher.msqrd.CommonDataUtils.stickerview.image.ImagePathResolver.getImageUri(getActivity(), currentFrame), imgFullPhoto, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String s, View view) {
                 showProgress(true);
@@ -181,7 +180,7 @@ public class ImageViewsActivity extends BaseActivity {
             public void onLoadingFailed(String s, View view, FailReason failReason) {
                 try {
                     showProgress(false);
-                    toastHelper.show(getActivity(), getString(R.string.Fail_to_load_image));
+                    messageHelper.showMessage(getActivity(), getString(R.string.Fail_to_load_image));
                 } catch (Exception e) {
                     DebugLog.logException(e);
                 }
@@ -238,7 +237,7 @@ public class ImageViewsActivity extends BaseActivity {
         if (currentFrame.a != null && currentFrame.a.length() > 0) {
             scanAndSetAs(currentFrame.a);
         } else {
-            toastHelper.show(getActivity(), getString(R.string.Picture_not_exist_in_memory_card));
+            messageHelper.showMessage(getActivity(), getString(R.string.Picture_not_exist_in_memory_card));
         }
     }
 
@@ -248,9 +247,9 @@ public class ImageViewsActivity extends BaseActivity {
             boolean networkError = false;
             // Every action, including delete and set as wallpaper, is blocked when
             // isNetworkAvailable is false.
-            if (!isNetworkAvailable()) {
+            if (!AppUtils.isNetworkAvailable(getActivity())) {
                 networkError = true;
-                showMessage(AppConstants.NO_CONNECTION_MESSAGE);
+                messageHelper.showMessage(getActivity(), AppConstants.NO_CONNECTION_MESSAGE);
             }
             if (!networkError && currentFrame != null) {
                 // The frmDownload button deletes the current file (its icon is set to ic_delete in
@@ -262,7 +261,7 @@ public class ImageViewsActivity extends BaseActivity {
                         AppUtils.deleteImageFile(getActivity(), deleteFile);
                         reloadFrames(1);
                     } else {
-                        toastHelper.show(getActivity(), getString(R.string.Picture_not_exist_in_memory_card));
+                        messageHelper.showMessage(getActivity(), getString(R.string.Picture_not_exist_in_memory_card));
                     }
                 } else if (v == frmSetAsWallpaper) {
                     setAsWallpaper();
@@ -534,7 +533,7 @@ public class ImageViewsActivity extends BaseActivity {
 
             // Dialog buttons take the stored theme color, falling back to "#424242".
             // Color.parseColor throws on a malformed stored value, which the outer catch logs.
-            final int color = Color.parseColor(AppUtils.getPreferenceString(getActivity(), "APP_COLOR_THEME", "#424242"));
+            final int color = Color.parseColor(AppUtils.getPrefString(getActivity(), "APP_COLOR_THEME", "#424242"));
             Button btnNegative = shareDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
             Button btnPositive = shareDialog.getButton(AlertDialog.BUTTON_POSITIVE);
             btnNegative.setTextColor(color);
@@ -589,7 +588,7 @@ public class ImageViewsActivity extends BaseActivity {
                                 } catch (Exception e) {
                                     DebugLog.logException(e);
                                     showProgress(false);
-                                    toastHelper.show(getActivity(), getString(R.string.Fail_to_load_image));
+                                    messageHelper.showMessage(getActivity(), getString(R.string.Fail_to_load_image));
 
                                 }
                             }
@@ -598,7 +597,7 @@ public class ImageViewsActivity extends BaseActivity {
         } catch (Exception e) {
             DebugLog.logException(e);
             showProgress(false);
-            toastHelper.show(getActivity(), getString(R.string.Fail_to_load_image));
+            messageHelper.showMessage(getActivity(), getString(R.string.Fail_to_load_image));
         }
     }
 
@@ -613,7 +612,7 @@ public class ImageViewsActivity extends BaseActivity {
             @Override
             public void run() {
                 frameList.clear();
-                if (isNetworkAvailable()) {
+                if (AppUtils.isNetworkAvailable(getActivity())) {
                     frameList.addAll(AppUtils.getSavedFrames());
                 }
 
@@ -640,7 +639,7 @@ public class ImageViewsActivity extends BaseActivity {
         if (currentFrame.a != null && currentFrame.a.length() > 0) {
             showShareDialog(getActivity(), currentFrame.a);
         } else {
-            toastHelper.show(getActivity(), getString(R.string.Picture_not_exist_in_memory_card));
+            messageHelper.showMessage(getActivity(), getString(R.string.Picture_not_exist_in_memory_card));
         }
     }
     /**
@@ -665,7 +664,7 @@ public class ImageViewsActivity extends BaseActivity {
         // still empty when initViews runs just after; the list is filled on a later loop pass.
         reloadFrames(0);
         initViews();
-        if (AppUtils.isAdsEnabled(getActivity())) {
+        if (AppUtils.isAdEnabled(getActivity())) {
             loadBannerAd(R.id.adLayout);
             loadInterstitialAd();
         }
@@ -675,7 +674,7 @@ public class ImageViewsActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         try {
-            destroyAds(true);
+            stopAds(true);
         } catch (Exception e) {
             DebugLog.logException(e);
         }

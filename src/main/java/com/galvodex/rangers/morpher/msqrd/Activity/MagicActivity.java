@@ -37,7 +37,7 @@ import com.galvodex.rangers.morpher.msqrd.CommonDataUtils.stickerview.StaticUitl
 import com.galvodex.rangers.morpher.msqrd.CommonDataUtils.stickerview.StaticUitls.DebugLog;
 import com.galvodex.rangers.morpher.msqrd.CommonDataUtils.stickerview.StaticUitls.UriPathUtils;
 import com.galvodex.rangers.morpher.msqrd.CommonDataUtils.stickerview.StaticUitls.AppUtils;
-import com.galvodex.rangers.morpher.msqrd.CommonDataUtils.stickerview.sticker.StickerView;
+import com.galvodex.rangers.morpher.msqrd.CommonDataUtils.stickerview.view.StickerView;
 import com.galvodex.rangers.morpher.msqrd.CommonDataUtils.stickerview.listener.StickerTouchListener;
 import com.galvodex.rangers.morpher.msqrd.CommonDataUtils.stickerview.listener.BrushTouchListener;
 import com.galvodex.rangers.morpher.msqrd.CommonDataUtils.stickerview.filter.ColorFilters;
@@ -47,7 +47,14 @@ import com.galvodex.rangers.morpher.msqrd.CommonDataUtils.stickerview.colorSeekB
 import com.galvodex.rangers.morpher.msqrd.adapter.BrushThumbAdapter;
 import com.galvodex.rangers.morpher.msqrd.adapter.FilterAdapter;
 import com.galvodex.rangers.morpher.msqrd.model.Setting;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -105,7 +112,7 @@ public class MagicActivity extends BaseActivity {
     private Bitmap originalBitmap;
 
     File selectedFile;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     UpdateReceiver updateReceiver;
 
     private AlertDialog saveDialog;
@@ -114,7 +121,7 @@ public class MagicActivity extends BaseActivity {
 
     private void initImageLoader() {
         try {
-            imageLoader = d_2.a();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
             DebugLog.logException(e);
         }
@@ -312,7 +319,7 @@ public class MagicActivity extends BaseActivity {
         public void onClick(View v) {
 
             hideKeyboard();
-            registerClick();
+            updateAdCounter();
 
             // While the service is marked unavailable, every button only shows the alert and does
             // nothing else.
@@ -685,9 +692,9 @@ public class MagicActivity extends BaseActivity {
                         String response = bundle.getString(getActivity().getPackageName() + ".SPLASH_DATA");
                         if (response != null && response.length() > 0) {
                             DebugLog.log(logTag, "UpdateAppData response:" + response);
-                            Type type = new com.google.a.c.a<UpdateResponse>() {
-                            }.b();
-                            UpdateResponse appData = new com.google.a.e().a(response, type);
+                            Type type = new TypeToken<UpdateResponse>() {
+                            }.getType();
+                            UpdateResponse appData = new Gson().fromJson(response, type);
                             if (appData != null && (appData.status == 1 || appData.status == 2)) {
                                 AppUtils.setPrefBoolean(getActivity(), AppConstants.KEY_SERVICE_DISABLED, false);
 
@@ -782,7 +789,7 @@ public class MagicActivity extends BaseActivity {
                     path = AppUtils.saveBitmap(getActivity(), bitmap, saveFileName, jpegQuality, saveFormat);
                 }
             } catch (Exception e) {
-                DebugLog.reportException(getActivity(), "SaveFilesTask", e);
+                DebugLog.logError(getActivity(), "SaveFilesTask", e);
             }
 
             return path;
@@ -972,7 +979,7 @@ public class MagicActivity extends BaseActivity {
         @Override
         public void onColorChange(int alphaValue, int currentColor, int color) {
             if (tempIndicator.getVisibility() == View.VISIBLE) {
-                DebugLog.logDebug(logTag, "Tempature Adjust Seekbar");
+                DebugLog.log(logTag, "Tempature Adjust Seekbar");
                 backgroundImage.setColorFilter(ColorFilters.adjustColor(Color.red(color), Color.green(color), Color.blue(color)));
             }
         }
@@ -987,7 +994,7 @@ public class MagicActivity extends BaseActivity {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             if (brightnessIndicator.getVisibility() == View.VISIBLE) {
-                DebugLog.logDebug(logTag, "Brightness Adjust Seekbar");
+                DebugLog.log(logTag, "Brightness Adjust Seekbar");
                 // Because 100 - 100 is already 0, both branches give the same result at the
                 // midpoint.
                 if (progress != 100) {
@@ -997,7 +1004,7 @@ public class MagicActivity extends BaseActivity {
                 }
                 backgroundImage.setColorFilter(ColorFilters.adjustBrightness(progress));
             } else if (contrastIndicator.getVisibility() == View.VISIBLE) {
-                DebugLog.logDebug(logTag, "Contrast Adjust Seekbar");
+                DebugLog.log(logTag, "Contrast Adjust Seekbar");
                 if (progress != 100) {
                     progress = progress - 100;
                 } else {
@@ -1005,7 +1012,7 @@ public class MagicActivity extends BaseActivity {
                 }
                 backgroundImage.setColorFilter(ColorFilters.adjustContrast(progress));
             } else if (saturationIndicator.getVisibility() == View.VISIBLE) {
-                DebugLog.logDebug(logTag, "Saturation Adjust Seekbar");
+                DebugLog.log(logTag, "Saturation Adjust Seekbar");
                 if (progress != 100) {
                     progress = progress - 100;
                 } else {
@@ -1013,7 +1020,7 @@ public class MagicActivity extends BaseActivity {
                 }
                 backgroundImage.setColorFilter(ColorFilters.adjustSaturation(progress));
             } else if (exposureIndicator.getVisibility() == View.VISIBLE) {
-                DebugLog.logDebug(logTag, "Exposure Adjust Seekbar");
+                DebugLog.log(logTag, "Exposure Adjust Seekbar");
                 if (progress != 100) {
                     progress = progress - 100;
                 } else {
@@ -1021,7 +1028,7 @@ public class MagicActivity extends BaseActivity {
                 }
                 backgroundImage.setColorFilter(ColorFilters.adjustExposure((float) progress));
             } else if (hueIndicator.getVisibility() == View.VISIBLE) {
-                DebugLog.logDebug(logTag, "Hue Adjust Seekbar");
+                DebugLog.log(logTag, "Hue Adjust Seekbar");
                 if (progress != 100) {
                     progress = progress - 100;
                 } else {
@@ -1071,7 +1078,7 @@ public class MagicActivity extends BaseActivity {
                     }
                 });
 
-                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(View.LayoutParams.MATCH_PARENT, View.LayoutParams.MATCH_PARENT);
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                 params.addRule(RelativeLayout.CENTER_IN_PARENT);
 
                 canvasLayout.addView(sticker, params);
@@ -1239,23 +1246,23 @@ public class MagicActivity extends BaseActivity {
     private void loadImage(final String image_file_path, final boolean fitToWidth) {
         DebugLog.log(logTag, "file_path:" + image_file_path);
         // drop cached copies so an edited file at the same path is reloaded
-        com.e.a.c.e.a("file://" + image_file_path, imageLoader.b());
-        com.e.a.c.a.a("file://" + image_file_path, imageLoader.d());
-        imageLoader.a("file://" + image_file_path, new com.e.a.b.f.a() {
+        MemoryCacheUtils.removeFromCache("file://" + image_file_path, imageLoader.getMemoryCache());
+        DiskCacheUtils.removeFromCache("file://" + image_file_path, imageLoader.getDiskCache());
+        imageLoader.loadImage("file://" + image_file_path, new ImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
                 DebugLog.log(logTag, "onLoadingStarted");
                 showProgress(true);
             }
 
             @Override
-            public void a(String imageUri, View view, com.e.a.b.a.b failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 DebugLog.log(logTag, "onLoadingFailed");
                 showProgress(false);
             }
 
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 DebugLog.log(logTag, "Image Loaded");
                 showProgress(false);
 
@@ -1270,7 +1277,7 @@ public class MagicActivity extends BaseActivity {
             }
 
             @Override
-            public void b(String imageUri, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
                 DebugLog.log(logTag, "onLoadingCancelled");
                 showProgress(false);
             }
@@ -1382,7 +1389,7 @@ public class MagicActivity extends BaseActivity {
     public void showExitDialog() {
         try {
             dismissSaveDialog();
-            AlertDialog.Builder alertDialog = new AlertDialog.Builder(AppUtils.getDialogContext(getActivity()));
+            AlertDialog.Builder alertDialog = new AlertDialog.Builder(AppUtils.getThemedContext(getActivity()));
             alertDialog.setTitle(R.string.save_changes);
             alertDialog.setMessage(R.string.save_changes_msg);
             alertDialog.setCancelable(true);

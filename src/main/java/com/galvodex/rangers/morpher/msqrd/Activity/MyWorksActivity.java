@@ -18,7 +18,7 @@ import com.galvodex.rangers.morpher.msqrd.CommonDataUtils.stickerview.StaticUitl
 import com.galvodex.rangers.morpher.msqrd.CommonDataUtils.stickerview.StaticUitls.AppUtils;
 import com.galvodex.rangers.morpher.msqrd.CommonDataUtils.stickerview.data.StickerFrameStore;
 import com.galvodex.rangers.morpher.msqrd.CommonDataUtils.stickerview.image.ImagePathResolver;
-import com.galvodex.rangers.morpher.msqrd.CommonDataUtils.stickerview.model.FrameInfo;
+import com.galvodex.rangers.morpher.msqrd.CommonDataUtils.stickerview.model.FrameItem;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -62,7 +62,7 @@ public class MyWorksActivity extends BaseActivity {
     /**在主线程中做异步操作，含义是可以在主线程中访问控件**/
     private Handler handler          = new Handler();
     /**当前加载的作品列表*/
-    private ArrayList<FrameInfo> frames = new ArrayList<>();
+    private ArrayList<FrameItem> frames = new ArrayList<>();
     /**缩略图点击事件**/
     View.OnClickListener thumbClickListener = new View.OnClickListener() {
         @Override
@@ -79,7 +79,7 @@ public class MyWorksActivity extends BaseActivity {
             }
             if(!needCheckAudioPermissions){
                 /**取出缩略图对应的作品**/
-                FrameInfo fInfo = (FrameInfo)v.getTag();
+                FrameItem fInfo = (FrameItem)v.getTag();
                 if(fInfo!=null){
                     // First slot index of the current page in the whole list; with pageSize 9,
                     // page index 2 starts at 18.
@@ -138,8 +138,8 @@ public class MyWorksActivity extends BaseActivity {
                     // this is 2, the real last page, and next does nothing there.
                     if(pageIndex == (totalCount/pageSize)){
                         applyDarkGreyColor();
-                        onNavigationClicked();
-                        afterNavigationClicked();
+                        updateAdCounter();
+                        showInterstitialAd();
                     }else{
                         // This covers an exact multiple of pageSize: with 18 works,
                         // totalCount/pageSize is 2 but the last page index is 1, and from page 1
@@ -147,30 +147,30 @@ public class MyWorksActivity extends BaseActivity {
                         int start = (pageIndex+1)*pageSize;
                         if(frames.size()==start){
                             applyDarkGreyColor();
-                            onNavigationClicked();
-                            afterNavigationClicked();
+                            updateAdCounter();
+                            showInterstitialAd();
                         }else{
                             applyGreyColor();
                             resetGreyColor();
                             // changePage clears all nine slots and then shows the new page, so no
                             // thumbnail from the old page is left behind.
                             changePage(1);
-                            onNavigationClicked();
-                            afterNavigationClicked();
+                            updateAdCounter();
+                            showInterstitialAd();
                         }
                     }
                 } else if(v == previousButton) {
                     // Page index never goes below 0 through this button.
                     if(pageIndex == 0){
                         resetDarkGreyColor();
-                        onNavigationClicked();
-                        afterNavigationClicked();
+                        updateAdCounter();
+                        showInterstitialAd();
                     }else{
                         applyGreyColor();
                         resetGreyColor();
                         changePage(-1);
-                        onNavigationClicked();
-                        afterNavigationClicked();
+                        updateAdCounter();
+                        showInterstitialAd();
                     }
                 }
             }else{
@@ -218,7 +218,7 @@ public class MyWorksActivity extends BaseActivity {
             if(frames.size()>start){
                 // The tag comes first so a tap during loading already opens the right work.
                 thumbnail1.setTag(frames.get(start));
-                imageLoader.displayImage(ImagePathResolver.getImageUri(getActivityContext(), frames.get(start)), thumbnail1, new SimpleImageLoadingListener() {
+                imageLoader.displayImage(ImagePathResolver.getImageUri(getActivity(), frames.get(start)), thumbnail1, new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setLoadingBar1Visible(true);
@@ -230,7 +230,7 @@ public class MyWorksActivity extends BaseActivity {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setLoadingBar1Visible(false);
-                        imageLoader.displayImage(ImagePathResolver.getImageUri(getActivityContext(), frames.get(start)), thumbnail1);
+                        imageLoader.displayImage(ImagePathResolver.getImageUri(getActivity(), frames.get(start)), thumbnail1);
                     }
                     @Override
                     public void onLoadingCancelled(String imageUri, View view) {
@@ -240,7 +240,7 @@ public class MyWorksActivity extends BaseActivity {
             }
             if(frames.size()>start+1){
                 thumbnail2.setTag(frames.get(start+1));
-                imageLoader.displayImage(ImagePathResolver.getImageUri(getActivityContext(), frames.get(start+1)), thumbnail2, new SimpleImageLoadingListener() {
+                imageLoader.displayImage(ImagePathResolver.getImageUri(getActivity(), frames.get(start+1)), thumbnail2, new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setLoadingBar2Visible(true);
@@ -253,7 +253,7 @@ public class MyWorksActivity extends BaseActivity {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setLoadingBar2Visible(false);
-                        imageLoader.displayImage(ImagePathResolver.getImageUri(getActivityContext(), frames.get(start+1)), thumbnail2);
+                        imageLoader.displayImage(ImagePathResolver.getImageUri(getActivity(), frames.get(start+1)), thumbnail2);
                     }
                     @Override
                     public void onLoadingCancelled(String imageUri, View view) {
@@ -264,7 +264,7 @@ public class MyWorksActivity extends BaseActivity {
             }
             if(frames.size()>start+2){
                 thumbnail3.setTag(frames.get(start+2));
-                imageLoader.displayImage(ImagePathResolver.getImageUri(getActivityContext(), frames.get(start+2)), thumbnail3, new SimpleImageLoadingListener() {
+                imageLoader.displayImage(ImagePathResolver.getImageUri(getActivity(), frames.get(start+2)), thumbnail3, new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setLoadingBar3Visible(true);
@@ -276,7 +276,7 @@ public class MyWorksActivity extends BaseActivity {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setLoadingBar3Visible(false);
-                        imageLoader.displayImage(ImagePathResolver.getImageUri(getActivityContext(), frames.get(start+2)), thumbnail3);
+                        imageLoader.displayImage(ImagePathResolver.getImageUri(getActivity(), frames.get(start+2)), thumbnail3);
                     }
                     @Override
                     public void onLoadingCancelled(String imageUri, View view) {
@@ -286,7 +286,7 @@ public class MyWorksActivity extends BaseActivity {
             }
             if(frames.size()>start+3){
                 thumbnail4.setTag(frames.get(start+3));
-                imageLoader.displayImage(ImagePathResolver.getImageUri(getActivityContext(), frames.get(start+3)), thumbnail4, new SimpleImageLoadingListener() {
+                imageLoader.displayImage(ImagePathResolver.getImageUri(getActivity(), frames.get(start+3)), thumbnail4, new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setLoadingBar4Visible(true);
@@ -298,7 +298,7 @@ public class MyWorksActivity extends BaseActivity {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setLoadingBar4Visible(false);
-                        imageLoader.displayImage(ImagePathResolver.getImageUri(getActivityContext(), frames.get(start+3)), thumbnail4);
+                        imageLoader.displayImage(ImagePathResolver.getImageUri(getActivity(), frames.get(start+3)), thumbnail4);
                     }
                     @Override
                     public void onLoadingCancelled(String imageUri, View view) {
@@ -308,7 +308,7 @@ public class MyWorksActivity extends BaseActivity {
             }
             if(frames.size()>start+4){
                 thumbnail5.setTag(frames.get(start+4));
-                imageLoader.displayImage(ImagePathResolver.getImageUri(getActivityContext(), frames.get(start+4)), thumbnail5, new SimpleImageLoadingListener() {
+                imageLoader.displayImage(ImagePathResolver.getImageUri(getActivity(), frames.get(start+4)), thumbnail5, new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setLoadingBar5Visible(true);
@@ -320,7 +320,7 @@ public class MyWorksActivity extends BaseActivity {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setLoadingBar5Visible(false);
-                        imageLoader.displayImage(ImagePathResolver.getImageUri(getActivityContext(), frames.get(start+4)), thumbnail5);
+                        imageLoader.displayImage(ImagePathResolver.getImageUri(getActivity(), frames.get(start+4)), thumbnail5);
                     }
                     @Override
                     public void onLoadingCancelled(String imageUri, View view) {
@@ -330,7 +330,7 @@ public class MyWorksActivity extends BaseActivity {
             }
             if(frames.size()>start+5){
                 thumbnail6.setTag(frames.get(start+5));
-                imageLoader.displayImage(ImagePathResolver.getImageUri(getActivityContext(), frames.get(start+5)), thumbnail6, new SimpleImageLoadingListener() {
+                imageLoader.displayImage(ImagePathResolver.getImageUri(getActivity(), frames.get(start+5)), thumbnail6, new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setLoadingBar6Visible(true);
@@ -342,7 +342,7 @@ public class MyWorksActivity extends BaseActivity {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setLoadingBar6Visible(false);
-                        imageLoader.displayImage(ImagePathResolver.getImageUri(getActivityContext(), frames.get(start+5)), thumbnail6);
+                        imageLoader.displayImage(ImagePathResolver.getImageUri(getActivity(), frames.get(start+5)), thumbnail6);
                     }
                     @Override
                     public void onLoadingCancelled(String imageUri, View view) {
@@ -352,7 +352,7 @@ public class MyWorksActivity extends BaseActivity {
             }
             if(frames.size()>start+6){
                 thumbnail7.setTag(frames.get(start+6));
-                imageLoader.displayImage(ImagePathResolver.getImageUri(getActivityContext(), frames.get(start+6)), thumbnail7, new SimpleImageLoadingListener() {
+                imageLoader.displayImage(ImagePathResolver.getImageUri(getActivity(), frames.get(start+6)), thumbnail7, new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setLoadingBar7Visible(true);
@@ -364,7 +364,7 @@ public class MyWorksActivity extends BaseActivity {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setLoadingBar7Visible(false);
-                        imageLoader.displayImage(ImagePathResolver.getImageUri(getActivityContext(), frames.get(start+6)), thumbnail7);
+                        imageLoader.displayImage(ImagePathResolver.getImageUri(getActivity(), frames.get(start+6)), thumbnail7);
                     }
                     @Override
                     public void onLoadingCancelled(String imageUri, View view) {
@@ -374,7 +374,7 @@ public class MyWorksActivity extends BaseActivity {
             }
             if(frames.size()>start+7){
                 thumbnail8.setTag(frames.get(start+7));
-                imageLoader.displayImage(ImagePathResolver.getImageUri(getActivityContext(), frames.get(start+7)), thumbnail8, new SimpleImageLoadingListener() {
+                imageLoader.displayImage(ImagePathResolver.getImageUri(getActivity(), frames.get(start+7)), thumbnail8, new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setLoadingBar8Visible(true);
@@ -386,7 +386,7 @@ public class MyWorksActivity extends BaseActivity {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setLoadingBar8Visible(false);
-                        imageLoader.displayImage(ImagePathResolver.getImageUri(getActivityContext(), frames.get(start+7)), thumbnail8);
+                        imageLoader.displayImage(ImagePathResolver.getImageUri(getActivity(), frames.get(start+7)), thumbnail8);
                     }
                     @Override
                     public void onLoadingCancelled(String imageUri, View view) {
@@ -396,7 +396,7 @@ public class MyWorksActivity extends BaseActivity {
             }
             if(frames.size()>start+8){
                 thumbnail9.setTag(frames.get(start+8));
-                imageLoader.displayImage(ImagePathResolver.getImageUri(getActivityContext(), frames.get(start+8)), thumbnail9, new SimpleImageLoadingListener() {
+                imageLoader.displayImage(ImagePathResolver.getImageUri(getActivity(), frames.get(start+8)), thumbnail9, new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setLoadingBar9Visible(true);
@@ -408,7 +408,7 @@ public class MyWorksActivity extends BaseActivity {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setLoadingBar9Visible(false);
-                        imageLoader.displayImage(ImagePathResolver.getImageUri(getActivityContext(), frames.get(start+8)), thumbnail9);
+                        imageLoader.displayImage(ImagePathResolver.getImageUri(getActivity(), frames.get(start+8)), thumbnail9);
                     }
                     @Override
                     public void onLoadingCancelled(String imageUri, View view) {
@@ -527,7 +527,7 @@ public class MyWorksActivity extends BaseActivity {
      * Sends the work as JSON together with its absolute position and the total count, all as
      * strings. Request code 555 must match the check in onActivityResult.
      */
-    private void openImageViewer(FrameInfo frameInfo, int position) {
+    private void openImageViewer(FrameItem frameInfo, int position) {
         try{
             Gson gson = new Gson();
             String jsonObject = gson.toJson(frameInfo);
@@ -749,7 +749,7 @@ public class MyWorksActivity extends BaseActivity {
         try{
             String defaultColor = "#424242";
             Color.parseColor(defaultColor);
-            defaultColor = AppUtils.getPrefString(getActivityContext(), "APP_COLOR_THEME", defaultColor);
+            defaultColor = AppUtils.getPrefString(getActivity(), "APP_COLOR_THEME", defaultColor);
             int finalColor = Color.parseColor(defaultColor);
             // MULTIPLY darkens the spinner drawable by the chosen color instead of replacing it.
             loadingBar1.getIndeterminateDrawable().setColorFilter(finalColor, PorterDuff.Mode.MULTIPLY);
@@ -872,7 +872,7 @@ public class MyWorksActivity extends BaseActivity {
         // uses imageLoader.
         initImageLoader();
         initViews();
-        boolean showAds = AppUtils.isAdEnabled(getActivityContext());
+        boolean showAds = AppUtils.isAdEnabled(getActivity());
         if(showAds){
             loadBannerAd(R.id.adLayout);
             loadInterstitialAd();
@@ -882,7 +882,7 @@ public class MyWorksActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         // Ads are released and the slots cleared before the base class tears down the activity.
-        releaseAds(true);
+        stopAds(true);
         // Pending image loads are cancelled here so none of them finishes into views of a
         // destroyed activity.
         clearThumbnails();

@@ -12,14 +12,15 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.c.a.d.d.b.b;
-import com.c.a.g_2;
-import com.c.a.h.b.j;
-import com.c.a.h.d;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.galvodex.rangers.morpher.msqrd.Activity.BaseActivity;
 import com.galvodex.rangers.morpher.msqrd.CommonDataUtils.stickerview.StaticUitls.AppUtils;
 import com.galvodex.rangers.morpher.msqrd.CommonDataUtils.stickerview.StaticUitls.DebugLog;
 import com.galvodex.rangers.morpher.msqrd.CommonDataUtils.stickerview.StaticUitls.ShareUtils;
+import com.galvodex.rangers.morpher.msqrd.CommonDataUtils.stickerview.zoom.ZoomHelper;
 import com.galvodex.rangers.morpher.msqrd.R;
 
 import java.io.BufferedInputStream;
@@ -56,24 +57,24 @@ public class IdeaWall extends BaseActivity implements View.OnClickListener {
 
         // Both callbacks only hide the spinner and return false. The spinner is therefore hidden
         // whether the image loads or fails.
-        g_2.b(getApplicationContext())
-                .a(url)
-                .b()
-                .c()
-                .a(new d<String, b>() {
+        Glide.with(getApplicationContext())
+                .load(url)
+                .fitCenter()
+                .crossFade()
+                .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
-                    public boolean a(Exception e, String s, j<b> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String s, Target<GlideDrawable> target, boolean isFirstResource) {
                         progress.setVisibility(View.GONE);
                         return false;
                     }
 
                     @Override
-                    public boolean a(b resource, String model, j<b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                    public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         progress.setVisibility(View.GONE);
                         return false;
                     }
                 })
-                .a( fullPhotoView );
+                .into( fullPhotoView );
 
     }
 
@@ -176,8 +177,8 @@ public class IdeaWall extends BaseActivity implements View.OnClickListener {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        g_2.a(this.getApplicationContext())
-                .h();
+        Glide.get(this.getApplicationContext())
+                .clearMemory();
         finish();
     }
 
@@ -303,7 +304,7 @@ public class IdeaWall extends BaseActivity implements View.OnClickListener {
         fullPhotoView = (ImageView) findViewById(R.id.imgFullPhoto);
         // The touch listener is attached to the full photo view only. The arrows and the action
         // buttons get this activity as their click listener.
-        fullPhotoView.setOnTouchListener(new com.b.a.b(this));
+        fullPhotoView.setOnTouchListener(new ZoomHelper(fullPhotoView));
         setAsWallpaperView = (ImageView) findViewById(R.id.imgSetAsWallpaper);
         downloadView = (ImageView) findViewById(R.id.imgDownload);
         shareView = (ImageView) findViewById(R.id.imgShare);

@@ -8,10 +8,10 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.c.a.d.d.b.b;
-import com.c.a.g_2;
-import com.c.a.h.b.j;
-import com.c.a.h.d;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.galvodex.rangers.morpher.msqrd.Activity.BaseActivity;
 import com.galvodex.rangers.morpher.msqrd.CommonDataUtils.stickerview.StaticUitls.AppUtils;
 import com.galvodex.rangers.morpher.msqrd.CommonDataUtils.stickerview.StaticUitls.DebugLog;
@@ -56,9 +56,9 @@ public class ideaGrid extends BaseActivity implements View.OnClickListener {
         loadingSpinner5.setVisibility(View.VISIBLE);
         loadingSpinner6.setVisibility(View.VISIBLE);
 
-        g_2.b(getApplicationContext()).a(baseUrl + position1 + ").jpg").a().a(new d<String, b>() {
+        Glide.with(getApplicationContext()).load(baseUrl + position1 + ").jpg").centerCrop().listener(new RequestListener<String, GlideDrawable>() {
             @Override
-            public boolean a(b resource, String model, j<b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 // The spinner is hidden on success here and on failure in the next callback, so a
                 // failed image does not leave its spinner running.
                 loadingSpinner1.setVisibility(View.GONE);
@@ -66,88 +66,88 @@ public class ideaGrid extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public boolean a(Exception e, String model, j<b> target, boolean isFirstResource) {
+            public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                 loadingSpinner1.setVisibility(View.GONE);
                 return false;
             }
-        }).a(imageView1);
+        }).into(imageView1);
 
-        g_2.b(getApplicationContext()).a(baseUrl + position2 + ").jpg").a().a(new d<String, b>() {
+        Glide.with(getApplicationContext()).load(baseUrl + position2 + ").jpg").centerCrop().listener(new RequestListener<String, GlideDrawable>() {
             @Override
-            public boolean a(b resource, String model, j<b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 loadingSpinner2.setVisibility(View.GONE);
                 return false;
             }
 
             @Override
-            public boolean a(Exception e, String model, j<b> target, boolean isFirstResource) {
+            public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                 loadingSpinner2.setVisibility(View.GONE);
                 return false;
             }
-        }).a(imageView2);
+        }).into(imageView2);
 
-        g_2.b(getApplicationContext()).a(baseUrl + position3 + ").jpg").a().a(new d<String, b>() {
+        Glide.with(getApplicationContext()).load(baseUrl + position3 + ").jpg").centerCrop().listener(new RequestListener<String, GlideDrawable>() {
             @Override
-            public boolean a(b resource, String model, j<b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 loadingSpinner3.setVisibility(View.GONE);
                 return false;
             }
 
             @Override
-            public boolean a(Exception e, String model, j<b> target, boolean isFirstResource) {
+            public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                 loadingSpinner3.setVisibility(View.GONE);
                 return false;
             }
-        }).a(imageView3);
+        }).into(imageView3);
 
-        g_2.b(getApplicationContext()).a(baseUrl + position4 + ").jpg").a().a(new d<String, b>() {
+        Glide.with(getApplicationContext()).load(baseUrl + position4 + ").jpg").centerCrop().listener(new RequestListener<String, GlideDrawable>() {
             @Override
-            public boolean a(b resource, String model, j<b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 loadingSpinner4.setVisibility(View.GONE);
                 return false;
             }
 
             @Override
-            public boolean a(Exception e, String model, j<b> target, boolean isFirstResource) {
+            public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                 loadingSpinner4.setVisibility(View.GONE);
                 return false;
             }
-        }).a(imageView4);
+        }).into(imageView4);
 
-        g_2.b(getApplicationContext()).a(baseUrl + position5 + ").jpg").a().a(new d<String, b>() {
+        Glide.with(getApplicationContext()).load(baseUrl + position5 + ").jpg").centerCrop().listener(new RequestListener<String, GlideDrawable>() {
             @Override
-            public boolean a(b resource, String model, j<b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 loadingSpinner5.setVisibility(View.GONE);
                 return false;
             }
 
             @Override
-            public boolean a(Exception e, String model, j<b> target, boolean isFirstResource) {
+            public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                 loadingSpinner5.setVisibility(View.GONE);
                 return false;
             }
-        }).a(imageView5);
+        }).into(imageView5);
 
-        g_2.b(getApplicationContext()).a(baseUrl + position6 + ").jpg").a().a(new d<String, b>() {
+        Glide.with(getApplicationContext()).load(baseUrl + position6 + ").jpg").centerCrop().listener(new RequestListener<String, GlideDrawable>() {
             @Override
-            public boolean a(b resource, String model, j<b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 loadingSpinner6.setVisibility(View.GONE);
                 return false;
             }
 
             @Override
-            public boolean a(Exception e, String model, j<b> target, boolean isFirstResource) {
+            public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                 loadingSpinner6.setVisibility(View.GONE);
                 return false;
             }
-        }).a(imageView6);
+        }).into(imageView6);
 
     }
 
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        g_2.a(getApplicationContext()).h();
+        Glide.get(getApplicationContext()).clearMemory();
         finish();
     }
 
@@ -329,10 +329,10 @@ public class ideaGrid extends BaseActivity implements View.OnClickListener {
 
         // Without a network connection, no images are requested and only the alert is shown.
         // Paging still changes the position counters.
-        if (AppUtils.isNetworkAvailable(getActivityContext())) {
+        if (AppUtils.isNetworkAvailable(getActivity())) {
             loadImages(position1, position2, position3, position4, position5, position6);
         } else {
-            alertHelper.showAlert(getActivityContext(), getString(R.string.connection_title), getString(R.string.connection_not_available));
+            messageHelper.showAlert(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
         }
 
         // The page-level spinner is hidden right away, because each slot has its own spinner
@@ -340,7 +340,7 @@ public class ideaGrid extends BaseActivity implements View.OnClickListener {
         loadingSpinner.setVisibility(View.GONE);
 
         // Banner and other ads are requested only when a connection is available at creation time.
-        if (AppUtils.isNetworkAvailable(getActivityContext())) {
+        if (AppUtils.isNetworkAvailable(getActivity())) {
             loadBannerAd(R.id.adLayout);
             loadAds();
         }

@@ -1,0 +1,4 @@
+package com.galvodex.rangers.morpher.msqrd.Activity;
+
+public class StickerActivity extends BaseActivity {
+}
