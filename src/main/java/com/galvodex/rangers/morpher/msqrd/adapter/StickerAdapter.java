@@ -7,9 +7,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.galvodex.rangers.morpher.msqrd.model.SelectableText;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
+/** A grid of stickers: each item's text is an asset path ("emoji1/x.png") or an absolute file path. */
 public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.Holder> {
 
     public interface OnStickerClickListener {
@@ -31,11 +33,25 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.Holder> 
 
     @Override
     public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new Holder(new ImageView(context));
+        ImageView view = new ImageView(context);
+        int size = (int) (96 * context.getResources().getDisplayMetrics().density);
+        view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, size));
+        view.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        return new Holder(view);
     }
 
     @Override
-    public void onBindViewHolder(Holder holder, int position) {
+    public void onBindViewHolder(final Holder holder, int position) {
+        String path = items.get(position).text;
+        ImageLoader.getInstance().displayImage((path.startsWith("/") ? "file://" : "assets://") + path, (ImageView) holder.itemView);
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null) {
+                    listener.onStickerClick(v, holder.getAdapterPosition());
+                }
+            }
+        });
     }
 
     @Override
