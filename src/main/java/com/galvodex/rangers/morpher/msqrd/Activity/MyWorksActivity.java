@@ -211,6 +211,7 @@ public class MyWorksActivity extends BaseActivity {
             totalCount = size;
             DebugLog.log(logTag,"total images :"+totalCount);
             pageText.setText(""+(pageIndex+1));
+            pageText.setVisibility(View.VISIBLE);
             // start is effectively final, so the listeners below can use it later, after loading
             // ends.
             int start = pageIndex*pageSize;
