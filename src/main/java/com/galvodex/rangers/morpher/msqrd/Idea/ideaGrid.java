@@ -13,6 +13,7 @@ import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.galvodex.rangers.morpher.msqrd.Activity.BaseActivity;
+import com.galvodex.rangers.morpher.msqrd.CommonDataUtils.stickerview.StaticUitls.AppConstants;
 import com.galvodex.rangers.morpher.msqrd.CommonDataUtils.stickerview.StaticUitls.AppUtils;
 import com.galvodex.rangers.morpher.msqrd.CommonDataUtils.stickerview.StaticUitls.DebugLog;
 import com.galvodex.rangers.morpher.msqrd.R;
@@ -156,10 +157,9 @@ public class ideaGrid extends BaseActivity implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.frm_previous:
                 DebugLog.log(TAG, "im1ooo-->" + position1);
-                // The wrap branch runs only after position1 has already gone negative. With the
-                // default maxPosition of 90 and a step of 6, paging back from 1..6 first lands on
-                // -5..0, and the next press moves to 85..90.
-                if (position1 < 0 || position1 == -5) {
+                // On the first page (startPosition..startPosition+5), paging back wraps to the
+                // last page, e.g. 85..90 with the default maxPosition of 90.
+                if (position1 <= startPosition) {
                     // Wrap around to the last page.
                     position1 = (maxPosition - (pageStep - 1));
                     position2 = (maxPosition - (pageStep - 2));
@@ -167,6 +167,7 @@ public class ideaGrid extends BaseActivity implements View.OnClickListener {
                     position4 = (maxPosition - (pageStep - 4));
                     position5 = (maxPosition - (pageStep - 5));
                     position6 = maxPosition;
+                    loadImages(position1, position2, position3, position4, position5, position6);
                     DebugLog.log(TAG, "im1IN-->" + position1);
                 } else {
                     // All six positions move by the same step, so they stay consecutive and
@@ -186,13 +187,13 @@ public class ideaGrid extends BaseActivity implements View.OnClickListener {
                 // on the current page is below maxPosition.
                 if (position6 >= maxPosition) {
                     // Wrap around to the first page.
-                    position1 = 0;
-                    position2 = 1;
-                    position3 = 2;
-                    position4 = 3;
-                    position5 = 4;
-                    position6 = 5;
-
+                    position1 = startPosition;
+                    position2 = startPosition + 1;
+                    position3 = startPosition + 2;
+                    position4 = startPosition + 3;
+                    position5 = startPosition + 4;
+                    position6 = startPosition + 5;
+                    loadImages(position1, position2, position3, position4, position5, position6);
                 } else {
                     position1 += pageStep;
                     position2 += pageStep;
@@ -278,7 +279,7 @@ public class ideaGrid extends BaseActivity implements View.OnClickListener {
                 // The stored prefix ends in an open parenthesis, and loadImages appends the
                 // position plus ").jpg". For example, position 7 gives a URL ending in
                 // "1%20(7).jpg", so every image in a category follows that naming pattern.
-                baseUrl = "http://images.example/idea/"+baseUrl + "/1%20(";
+                baseUrl = AppUtils.getPrefString(this, AppConstants.KEY_IDEA_BASE_URL, "http://images.example/idea/") + baseUrl + "/1%20(";
 
             } else
                 finish();

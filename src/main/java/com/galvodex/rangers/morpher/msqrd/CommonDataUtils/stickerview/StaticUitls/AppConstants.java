@@ -8,4 +8,6 @@ public class AppConstants {
     public static final String KEY_SERVICE_DISABLED = "KEY_SERVICE_DISABLED";
     public static final String KEY_ADS_ENABLED = "KEY_ADS_ENABLED";
     public static final String[] STORAGE_PERMISSIONS = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+    /** The idea image server's base URL (README: point it at stubs/server). */
+    public static final String KEY_IDEA_BASE_URL = "KEY_IDEA_BASE_URL";
 }

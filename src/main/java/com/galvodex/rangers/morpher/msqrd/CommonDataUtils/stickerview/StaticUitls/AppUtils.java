@@ -135,4 +135,8 @@ public class AppUtils {
             return 0;
         }
     }
+
+    public static void setPrefString(Context context, String key, String value) {
+        getPrefs(context).edit().putString(key, value).apply();
+    }
 }
