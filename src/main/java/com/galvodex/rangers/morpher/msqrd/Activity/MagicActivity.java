@@ -820,9 +820,9 @@ public class MagicActivity extends BaseActivity {
 
 
     /**
-     * Request codes: 444 is text, returning text_path; 292 is the image picker; 393 is crop,
-     * returning cropp_path. For 292, 393 and 444 the banner ad is reloaded whatever the result.
-     * Code 333 (stickers) is started here but has no branch.
+     * Request codes: 444 is text, returning text_path; 333 is stickers, returning sticker_path;
+     * 292 is the image picker; 393 is crop, returning cropp_path. For 292, 333, 393 and 444 the
+     * banner ad is reloaded whatever the result.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -853,6 +853,13 @@ public class MagicActivity extends BaseActivity {
 
                     }
                 }
+            }
+        } else if (requestCode == 333) {
+            if (AppUtils.isAdEnabled(getActivity())) {
+                loadBannerAd(R.id.adLayout);
+            }
+            if (resultCode == RESULT_OK && data != null && data.getStringExtra("sticker_path") != null) {
+                addStickerFromBitmap(BitmapFactory.decodeFile(data.getStringExtra("sticker_path")));
             }
         } else if (requestCode == 292) {
             if (AppUtils.isAdEnabled(getActivity())) {

@@ -33,11 +33,24 @@ public class BrushThumbAdapter extends RecyclerView.Adapter<BrushThumbAdapter.Ho
 
     @Override
     public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new Holder(new ImageView(context));
+        ImageView view = new ImageView(context);
+        int size = (int) (56 * context.getResources().getDisplayMetrics().density);
+        view.setLayoutParams(new RecyclerView.LayoutParams(size, size));
+        view.setPadding(size / 8, size / 8, size / 8, size / 8);
+        return new Holder(view);
     }
 
     @Override
-    public void onBindViewHolder(Holder holder, int position) {
+    public void onBindViewHolder(final Holder holder, int position) {
+        imageLoader.displayImage(uris.get(position), (ImageView) holder.itemView);
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null) {
+                    listener.onItemClick(v, holder.getAdapterPosition());
+                }
+            }
+        });
     }
 
     @Override
