@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
+import android.graphics.RectF;
 import android.media.MediaScannerConnection;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -173,11 +174,21 @@ public class IdeasTest {
         }
     }
 
+    /** The image fills the view's width or height and sits in its centre: fitted, at zoom scale 1. */
+    private static void assertFitted(ImageView view) {
+        RectF shown = new RectF(0, 0, view.getDrawable().getIntrinsicWidth(), view.getDrawable().getIntrinsicHeight());
+        view.getImageMatrix().mapRect(shown);
+        assertEquals(view.getWidth() / 2f, shown.centerX(), 1);
+        assertEquals(view.getHeight() / 2f, shown.centerY(), 1);
+        assertTrue(shown.toString(), Math.abs(shown.width() - view.getWidth()) <= 1 || Math.abs(shown.height() - view.getHeight()) <= 1);
+    }
+
     @Test
     public void wallShowsZoomsAndPagesImages() throws Exception {
         IdeaWall wall = wall("love", 1);
         ImageView photo = (ImageView) wall.findViewById(R.id.imgFullPhoto);
         assertShows(served("love", 2), photo);
+        assertFitted(photo);
         pinch(photo, 100, 100, 120, 140, 160, 160);
         float[] matrix = new float[9];
         photo.getImageMatrix().getValues(matrix);
@@ -187,6 +198,7 @@ public class IdeasTest {
             wall.findViewById(step[0]).performClick();
             awaitPhoto(wall);
             assertShows(served("love", step[1]), photo);
+            assertFitted(photo);
         }
     }
 

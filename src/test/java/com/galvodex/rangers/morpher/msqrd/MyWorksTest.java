@@ -13,9 +13,11 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -123,7 +125,7 @@ public class MyWorksTest {
     }
 
     @Test
-    public void withoutStoragePermissionTheEmptyTextShowsAndATapAsksForIt() throws Exception {
+    public void withoutStoragePermissionATapAsksForItAndTheGrantLoadsTheList() throws Exception {
         makeWorks(2);
         MyWorksActivity myWorks = Robolectric.buildActivity(MyWorksActivity.class).setup().get();
         TextView empty = (TextView) myWorks.findViewById(R.id.imgNoMedia);
@@ -133,6 +135,16 @@ public class MyWorksTest {
         assertArrayEquals(AppConstants.STORAGE_PERMISSIONS, shadowOf(myWorks).getLastRequestedPermission().requestedPermissions);
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(myWorks).getNextStartedActivity().getAction());
         assertNull(shadowOf(myWorks).getNextStartedActivity());
+
+        int[] denied = {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED};
+        myWorks.onRequestPermissionsResult(100, AppConstants.STORAGE_PERMISSIONS, denied);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        shadowOf(app).grantPermissions(AppConstants.STORAGE_PERMISSIONS);
+        myWorks.onRequestPermissionsResult(100, AppConstants.STORAGE_PERMISSIONS, new int[2]);
+        assertPage(myWorks, 1, 0, 2);
+        assertEquals(View.GONE, empty.getVisibility());
+        openViewer(myWorks, 1, 1);
     }
 
     @Test
@@ -228,6 +240,15 @@ public class MyWorksTest {
     }
 
     @Test
+    public void deletingTheFirstWorkShowsTheNextOne() throws Exception {
+        makeWorks(3);
+        ImageViewsActivity viewer = openViewer(openMyWorks(), 0, 0);
+        viewer.findViewById(R.id.frmDownload).performClick();
+        assertFalse(works.get(0).exists());
+        assertViewerShows(viewer, 1);
+    }
+
+    @Test
     @Config(shadows = ScanShadow.class)
     public void setAsWallpaperScansTheWorkThenOpensTheSetAsChooser() throws Exception {
         makeWorks(1);
@@ -260,14 +281,21 @@ public class MyWorksTest {
         }
         dialog.findViewById(R.id.share_whatup).performClick();
         assertFalse(dialog.isShowing());
-        Intent send = shadowOf(viewer).getNextStartedActivity();
+        ViewGroup content = (ViewGroup) viewer.findViewById(android.R.id.content);
+        View spinner = content.getChildAt(content.getChildCount() - 1);
+        assertEquals(View.VISIBLE, spinner.getVisibility());
+        ShadowActivity.IntentForResult shared = shadowOf(viewer).getNextStartedActivityForResult();
+        assertTrue("a result comes back", shared.requestCode >= 0);
+        Intent send = shared.intent;
+        shadowOf(viewer).receiveResult(send, Activity.RESULT_CANCELED, null);
+        assertEquals(View.GONE, spinner.getVisibility());
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("com.whatsapp", send.getPackage());
         assertEquals(stream, send.getParcelableExtra(Intent.EXTRA_STREAM));
 
         viewer.findViewById(R.id.frmShare).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.share_other).performClick();
-        Intent chooser = shadowOf(viewer).getNextStartedActivity();
+        Intent chooser = shadowOf(viewer).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());

@@ -376,17 +376,12 @@ public class ImageViewsActivity extends BaseActivity {
                 showPreviousImage();
             }
         } else {
-            // One item left at index 0: reload it in place, since there is nowhere to step.
-            if (totalCount == 1 && (currentIndex == 0)) {
+            // At index 0 the next item has moved into the deleted one's place, so it is shown
+            // there; in every other case it steps back one.
+            if (currentIndex == 0) {
                 loadCurrentFrame();
             } else {
-                // At index 0 with more items it calls showNextImage, which moves to index 1; in
-                // every other case it steps back one.
-                if (totalCount > 1 && (currentIndex == 0)) {
-                    showNextImage();
-                } else {
-                    showPreviousImage();
-                }
+                showPreviousImage();
             }
         }
     }

@@ -865,6 +865,15 @@ public class MyWorksActivity extends BaseActivity {
         }
     }
 
+    /** 获得存储权限后加载第一页作品 */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if(hasStoragePermission()){
+            loadFrames(0);
+        }
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
