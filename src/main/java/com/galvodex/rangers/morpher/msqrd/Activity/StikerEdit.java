@@ -8,11 +8,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.galvodex.rangers.morpher.msqrd.CommonDataUtils.stickerview.StaticUitls.AppUtils;
 import com.galvodex.rangers.morpher.msqrd.CommonDataUtils.stickerview.StaticUitls.DebugLog;
 import com.galvodex.rangers.morpher.msqrd.CommonDataUtils.stickerview.StaticUitls.ShareUtils;
 import com.galvodex.rangers.morpher.msqrd.R;
 
-import java.io.FileOutputStream;
+import java.io.File;
 import java.io.InputStream;
 
 /**
@@ -50,11 +51,8 @@ public class StikerEdit extends BaseActivity {
     }
 
     private void saveSticker() {
-        String path = ShareUtils.APP_DIR + "sticker_edit.png";
-        try (FileOutputStream out = new FileOutputStream(path)) {
-            sticker.compress(Bitmap.CompressFormat.PNG, 100, out);
-        } catch (Exception e) {
-            DebugLog.logException(e);
+        String path = AppUtils.writeBitmap(sticker, new File(ShareUtils.APP_DIR, "sticker_edit.png"), Bitmap.CompressFormat.PNG, 100);
+        if (path == null) {
             Toast.makeText(getActivity(), R.string.failed_to_save, Toast.LENGTH_SHORT).show();
             return;
         }

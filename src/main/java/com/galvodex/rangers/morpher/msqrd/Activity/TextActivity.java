@@ -9,12 +9,11 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
-import com.galvodex.rangers.morpher.msqrd.CommonDataUtils.stickerview.StaticUitls.DebugLog;
+import com.galvodex.rangers.morpher.msqrd.CommonDataUtils.stickerview.StaticUitls.AppUtils;
 import com.galvodex.rangers.morpher.msqrd.CommonDataUtils.stickerview.StaticUitls.ShareUtils;
 import com.galvodex.rangers.morpher.msqrd.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 /** Takes a line of text; done returns "text_path" = a PNG of it, or RESULT_CANCELED when empty. */
 public class TextActivity extends BaseActivity {
@@ -53,12 +52,6 @@ public class TextActivity extends BaseActivity {
         new Canvas(bitmap).drawText(text, pad, pad - metrics.ascent, paint);
         File file = new File(ShareUtils.APP_DIR, "text_" + System.currentTimeMillis() + ".png");
         file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            return file.getAbsolutePath();
-        } catch (Exception e) {
-            DebugLog.logException(e);
-            return null;
-        }
+        return AppUtils.writeBitmap(bitmap, file, Bitmap.CompressFormat.PNG, 100);
     }
 }

@@ -68,8 +68,13 @@ public class AppUtils {
     public static String saveBitmap(Activity activity, Bitmap bitmap, String name, int quality, String format) {
         File file = new File(getAlbumDirectory(activity, true), name + "." + format);
         Bitmap.CompressFormat compressFormat = "png".equalsIgnoreCase(format) ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
+        return writeBitmap(bitmap, file, compressFormat, quality);
+    }
+
+    /** Writes the bitmap into file; the file's path, or null on failure. */
+    public static String writeBitmap(Bitmap bitmap, File file, Bitmap.CompressFormat format, int quality) {
         try (FileOutputStream out = new FileOutputStream(file)) {
-            if (bitmap.compress(compressFormat, quality, out)) {
+            if (bitmap.compress(format, quality, out)) {
                 return file.getAbsolutePath();
             }
         } catch (Exception e) {
