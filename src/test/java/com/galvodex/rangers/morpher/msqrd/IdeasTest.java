@@ -12,8 +12,6 @@ import android.graphics.RectF;
 import android.media.MediaScannerConnection;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -158,22 +156,6 @@ public class IdeasTest {
         assertTrue(TestImages.waitFor(() -> wall.findViewById(R.id.progress).getVisibility() == View.GONE));
     }
 
-    /** Two fingers spread apart from each other on the view, as many pixels from its centre. */
-    private static void pinch(View view, int... spreads) {
-        MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
-        fingers[1].id = 1;
-        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
-        int last = spreads.length - 1;
-        for (int i = 0; i <= last; i++) {
-            at[0].x = view.getWidth() / 2 - spreads[i];
-            at[1].x = view.getWidth() / 2 + spreads[i];
-            at[0].y = at[1].y = view.getHeight() / 2;
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 1 ? MotionEvent.ACTION_POINTER_DOWN | 1 << 8
-                    : i == last ? MotionEvent.ACTION_POINTER_UP | 1 << 8 : MotionEvent.ACTION_MOVE;
-            view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, i == 0 ? 1 : 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
-        }
-    }
-
     /** The image fills the view's width or height and sits in its centre: fitted, at zoom scale 1. */
     private static void assertFitted(ImageView view) {
         RectF shown = new RectF(0, 0, view.getDrawable().getIntrinsicWidth(), view.getDrawable().getIntrinsicHeight());
@@ -189,7 +171,7 @@ public class IdeasTest {
         ImageView photo = (ImageView) wall.findViewById(R.id.imgFullPhoto);
         assertShows(served("love", 2), photo);
         assertFitted(photo);
-        pinch(photo, 100, 100, 120, 140, 160, 160);
+        TestImages.pinch(photo, 100, 100, 120, 140, 160, 160);
         float[] matrix = new float[9];
         photo.getImageMatrix().getValues(matrix);
         assertTrue("zoomed " + matrix[Matrix.MSCALE_X], matrix[Matrix.MSCALE_X] > 1.3f);

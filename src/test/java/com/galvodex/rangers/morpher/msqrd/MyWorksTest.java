@@ -14,8 +14,6 @@ import android.graphics.drawable.Drawable;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.InputDevice;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -173,20 +171,6 @@ public class MyWorksTest {
         assertPage(myWorks, 1, 0, 9);
     }
 
-    private static MotionEvent touch(int action, float... xs) {
-        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[xs.length];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xs.length];
-        for (int i = 0; i < xs.length; i++) {
-            properties[i] = new MotionEvent.PointerProperties();
-            properties[i].id = i;
-            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xs[i];
-            coords[i].y = 150;
-        }
-        return MotionEvent.obtain(0, 0, action, xs.length, properties, coords, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
-    }
-
     private static float scale(ImageView view) {
         float[] values = new float[9];
         view.getImageMatrix().getValues(values);
@@ -200,14 +184,7 @@ public class MyWorksTest {
         ImageView photo = (ImageView) viewer.findViewById(R.id.imgFullPhoto);
 
         float before = scale(photo);
-        int pointer2 = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
-        photo.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100));
-        photo.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | pointer2, 100, 300));
-        for (int step = 1; step <= 4; step++) {
-            photo.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 100 - 20 * step, 300 + 20 * step));
-        }
-        photo.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | pointer2, 20, 380));
-        photo.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 20));
+        TestImages.pinch(photo, 100, 100, 120, 140, 160, 160);
         assertTrue(before + " -> " + scale(photo), scale(photo) > before * 1.3f);
 
         viewer.findViewById(R.id.frm_next).performClick();
