@@ -231,6 +231,22 @@ public class IdeasTest {
         assertEquals(Uri.fromFile(saved), send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
+    @Test
+    public void aFailedDownloadIsReportedAndNothingIsShared() throws Exception {
+        IdeaWall wall = wall("hug", 5);
+        wall.findViewById(R.id.img_next).performClick();
+        wall.findViewById(R.id.img_next).performClick();
+        awaitPhoto(wall);
+        // the server has no image 8: the share download fails
+        ShadowToast.reset();
+        wall.findViewById(R.id.action_bar_icon_downloand).performClick();
+        assertTrue(TestImages.waitFor(() -> ShadowToast.getTextOfLatestToast() != null));
+        assertEquals(app.getString(R.string.failed_to_save), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, wall.findViewById(R.id.frmdelete).getVisibility());
+        assertEquals(View.VISIBLE, wall.findViewById(R.id.frmDownload).getVisibility());
+        assertNull(shadowOf(wall).getNextStartedActivity());
+    }
+
     private static void assertConnectionAlert() {
         Dialog alert = ShadowDialog.getLatestDialog();
         assertTrue(alert.isShowing());

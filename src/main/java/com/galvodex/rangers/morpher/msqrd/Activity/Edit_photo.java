@@ -220,6 +220,9 @@ public class Edit_photo extends BaseActivity implements View.OnClickListener {
 
     private void loadEmojiList() {
         new AsyncTask<Void, Void, Void>() {
+            // Filled off the UI thread, then handed to the lists that the sticker dialog shows.
+            final ArrayList<SelectableText> listedStickers = new ArrayList<SelectableText>();
+            final ArrayList<SelectableText> listedEmojis = new ArrayList<SelectableText>();
 
             @Override
             protected void onPreExecute() {
@@ -236,19 +239,17 @@ public class Edit_photo extends BaseActivity implements View.OnClickListener {
                     String[] assets_list_emoji5 = getAssets().list("emoji5");
                     String[] assets_list_emojie = getAssets().list("emoji1");
 
-                    stickerItems.clear();
                     for (String i : assets_list_stickers) {
 
                         SelectableText mSelectableText = new SelectableText();
                         mSelectableText.text = "emoji1/" + i;
-                        stickerItems.add(mSelectableText);
+                        listedStickers.add(mSelectableText);
                     }
-                    emojiItems.clear();
                     for (String i : assets_list_emojie) {
 
                         SelectableText mSelectableText = new SelectableText();
                         mSelectableText.text = "emoji1/" + i;
-                        emojiItems.add(mSelectableText);
+                        listedEmojis.add(mSelectableText);
                     }
 
                 } catch (IOException e) {
@@ -260,7 +261,13 @@ public class Edit_photo extends BaseActivity implements View.OnClickListener {
             @Override
             protected void onPostExecute(Void result) {
                 super.onPostExecute(result);
-
+                stickerItems.clear();
+                stickerItems.addAll(listedStickers);
+                emojiItems.clear();
+                emojiItems.addAll(listedEmojis);
+                if (stickerDialog != null) {
+                    ((RecyclerView) stickerDialog.findViewById(R.id.recyclerViewEmojie)).getAdapter().notifyDataSetChanged();
+                }
 
             }
         }.execute();
@@ -694,10 +701,11 @@ public class Edit_photo extends BaseActivity implements View.OnClickListener {
     }
 
     public void unzipFile(String zipFile, String location) {
+        ZipFile zipfile = null;
         try {
             File file = new File(zipFile);
 
-            ZipFile zipfile = new ZipFile(file);
+            zipfile = new ZipFile(file);
             new File(location).mkdir();
             String baseCanonical = new File(location).getCanonicalPath();
             String basePrefix = baseCanonical.endsWith(File.separator) ? baseCanonical : baseCanonical + File.separator;
@@ -715,24 +723,31 @@ public class Edit_photo extends BaseActivity implements View.OnClickListener {
 
                     int b;
                     byte buffer[] = new byte[1024 * 2];
-                    BufferedInputStream bis = new BufferedInputStream(
+                    try (BufferedInputStream bis = new BufferedInputStream(
                             zipfile.getInputStream(entry));
-                    FileOutputStream fos = new FileOutputStream(
+                         FileOutputStream fos = new FileOutputStream(
                             destinationFilePath);
-                    BufferedOutputStream bos = new BufferedOutputStream(fos,
-                            1024 * 2);
-                    while ((b = bis.read(buffer, 0, 1024 * 2)) != -1) {
-                        bos.write(buffer, 0, b);
-                    }
+                         BufferedOutputStream bos = new BufferedOutputStream(fos,
+                            1024 * 2)) {
+                        while ((b = bis.read(buffer, 0, 1024 * 2)) != -1) {
+                            bos.write(buffer, 0, b);
+                        }
 
-                    bos.flush();
-                    bos.close();
-                    bis.close();
+                        bos.flush();
+                        bos.close();
+                        bis.close();
+                    }
 
                 }
             }
         } catch (Exception e) {
             DebugLog.log(TAG, "ERROR: " + e.getMessage());
+        } finally {
+            try {
+                if (zipfile != null) zipfile.close();
+            } catch (IOException e) {
+                DebugLog.logException(e);
+            }
         }
     }
 

@@ -353,8 +353,8 @@ public class IdeaWall extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * The task downloads one URL into outputFile off the UI thread. The result string is always
-     * null.
+     * The task downloads one URL into outputFile off the UI thread. The result string is the URL
+     * once the whole body is written, or null when the download failed.
      */
     class ImageDownloadTask extends AsyncTask<String, String, String> {
         protected void onPreExecute() {
@@ -363,6 +363,8 @@ public class IdeaWall extends BaseActivity implements View.OnClickListener {
         }
 
         protected String doInBackground(String... params) {
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 URL url = new URL(params[0]);
                 URLConnection connection = url.openConnection();
@@ -373,8 +375,8 @@ public class IdeaWall extends BaseActivity implements View.OnClickListener {
                 // The body is read from a second stream opened from the URL, not from the
                 // connection above. Reads are taken in 1024-byte chunks through an 8192-byte
                 // buffer.
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
-                OutputStream output = new FileOutputStream(outputFile);
+                input = new BufferedInputStream(url.openStream(), 8192);
+                output = new FileOutputStream(outputFile);
                 byte[] data = new byte[1024];
                 long total = 0;
                 while (true) {
@@ -391,8 +393,16 @@ public class IdeaWall extends BaseActivity implements View.OnClickListener {
                 output.flush();
                 output.close();
                 input.close();
+                return params[0];
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", "" + e.getMessage());
+                // A partly written file is not kept in the album.
+                try {
+                    if (output != null) output.close();
+                    if (input != null) input.close();
+                } catch (Exception ignored) {
+                }
+                outputFile.delete();
             }
             return null;
         }
@@ -411,11 +421,16 @@ public class IdeaWall extends BaseActivity implements View.OnClickListener {
         }
 
         /**
-         * This runs on the UI thread. It swaps the download button for the delete button and then
-         * carries out the action chosen in onClick, at most once.
+         * This runs on the UI thread. After a failed download it only reports the failure.
+         * Otherwise it swaps the download button for the delete button and then carries out the
+         * action chosen in onClick, at most once.
          */
         protected void onDownloadFinished(String url) {
             progressBar.setVisibility(View.GONE);
+            if (url == null) {
+                messageHelper.showMessage(getActivity(), getString(R.string.failed_to_save));
+                return;
+            }
             messageHelper.showMessage(getActivity(), getString(R.string.Downloaded_successfully));
             downloadLayout.setVisibility(View.GONE);
             deleteLayout.setVisibility(View.VISIBLE);
