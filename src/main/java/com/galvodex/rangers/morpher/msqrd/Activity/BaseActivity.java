@@ -14,10 +14,10 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
-import com.facebook.ads.a_2;
-import com.facebook.ads.c;
-import com.facebook.ads.h;
-import com.facebook.ads.i;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 import com.galvodex.rangers.morpher.msqrd.CommonDataUtils.stickerview.StaticUitls.AppConstants;
 import com.galvodex.rangers.morpher.msqrd.CommonDataUtils.stickerview.StaticUitls.AppUtils;
 import com.galvodex.rangers.morpher.msqrd.CommonDataUtils.stickerview.StaticUitls.DebugLog;
@@ -32,7 +32,7 @@ public class BaseActivity extends AppCompatActivity {
     public String TAG = getClass().getSimpleName();
     public DialogHelper messageHelper = new DialogHelper();
     private ProgressBar progressBar;
-    private h interstitial;
+    private InterstitialAd interstitial;
     private boolean interstitialLoaded = false;
     private int adCounter = 0;
     private boolean childActivityOpen = false;
@@ -79,35 +79,35 @@ public class BaseActivity extends AppCompatActivity {
 
     public void loadInterstitialAd() {
         interstitialLoaded = false;
-        interstitial = new h(this, "");
-        interstitial.a(new i() {
+        interstitial = new InterstitialAd(this, "");
+        interstitial.setAdListener(new InterstitialAdListener() {
             @Override
-            public void a(a_2 ad) {
+            public void onAdLoaded(Ad ad) {
                 interstitialLoaded = true;
             }
 
             @Override
-            public void a(a_2 ad, c adError) {
-                DebugLog.log(TAG, "no interstitial: " + adError.message);
+            public void onError(Ad ad, AdError adError) {
+                DebugLog.log(TAG, "no interstitial: " + adError.getErrorMessage());
             }
 
             @Override
-            public void b(a_2 ad) {
+            public void onInterstitialDisplayed(Ad ad) {
             }
 
             @Override
-            public void c(a_2 ad) {
+            public void onInterstitialDismissed(Ad ad) {
             }
 
             @Override
-            public void d(a_2 ad) {
+            public void onAdClicked(Ad ad) {
             }
 
             @Override
-            public void e(a_2 ad) {
+            public void onLoggingImpression(Ad ad) {
             }
         });
-        interstitial.a();
+        interstitial.loadAd();
     }
 
     public void loadAds() {
@@ -123,7 +123,7 @@ public class BaseActivity extends AppCompatActivity {
         if (interstitialLoaded && adCounter > 0) {
             adCounter = 0;
             interstitialLoaded = false;
-            interstitial.c();
+            interstitial.show();
         }
     }
 

@@ -17,10 +17,10 @@ import com.galvodex.rangers.morpher.msqrd.CommonDataUtils.stickerview.StaticUitl
 import com.galvodex.rangers.morpher.msqrd.CommonDataUtils.stickerview.StaticUitls.AppUtils;
 import com.galvodex.rangers.morpher.msqrd.CommonDataUtils.stickerview.StaticUitls.DebugLog;
 import com.galvodex.rangers.morpher.msqrd.R;
-import com.facebook.ads.a_2;
-import com.facebook.ads.c;
-import com.facebook.ads.h;
-import com.facebook.ads.i;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 
 public class ideaGrid extends BaseActivity implements View.OnClickListener {
     ImageView imageView1, imageView2, imageView3, imageView4, imageView5, imageView6;
@@ -33,7 +33,7 @@ public class ideaGrid extends BaseActivity implements View.OnClickListener {
     int pageStep = 6;
     ProgressBar loadingSpinner;
     String baseUrl;
-    public h interstitialAd;
+    public InterstitialAd interstitialAd;
 
     /**
      * Each page shows six consecutive image numbers, one per slot, and slot N's spinner belongs to
@@ -358,42 +358,42 @@ public class ideaGrid extends BaseActivity implements View.OnClickListener {
     public void loadInterstitialAd() {
         // A new interstitial object is created on every call and replaces the field. The listener
         // refers to the field, so it acts on whichever instance was assigned last.
-        interstitialAd = new h(this, "");
-        interstitialAd.a(new i() {
+        interstitialAd = new InterstitialAd(this, "");
+        interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
-            public void a(a_2 ad) {
+            public void onAdLoaded(Ad ad) {
                 // The ad is shown as soon as it reports loaded. The other callbacks, including the
                 // error callback, do nothing.
-                interstitialAd.c();
+                interstitialAd.show();
             }
 
             @Override
-            public void a(a_2 ad, c adError) {
-
-            }
-
-            @Override
-            public void b(a_2 ad) {
+            public void onError(Ad ad, AdError adError) {
 
             }
 
             @Override
-            public void c(a_2 ad) {
+            public void onInterstitialDisplayed(Ad ad) {
 
             }
 
             @Override
-            public void d(a_2 ad) {
+            public void onInterstitialDismissed(Ad ad) {
 
             }
 
             @Override
-            public void e(a_2 ad) {
+            public void onAdClicked(Ad ad) {
+
+            }
+
+            @Override
+            public void onLoggingImpression(Ad ad) {
 
             }
         });
         // This request is started only after the listener is attached, so the loaded callback is
         // already in place when loading finishes.
-        interstitialAd.a();
+        interstitialAd.loadAd();
     }
 }
