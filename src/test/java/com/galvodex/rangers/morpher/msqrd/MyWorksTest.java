@@ -100,7 +100,7 @@ public class MyWorksTest {
             View slot = myWorks.findViewById(THUMBS[k]);
             int want = k < count ? color(first + k) : 0;
             assertTrue("slot " + k, TestImages.waitFor(() -> shown(slot) == want));
-            assertEquals(k < count ? works.get(first + k).getAbsolutePath() : null, slot.getTag() == null ? null : ((FrameItem) slot.getTag()).a);
+            assertEquals(k < count ? works.get(first + k).getAbsolutePath() : null, slot.getTag() == null ? null : ((FrameItem) slot.getTag()).filePath);
         }
         TextView pageText = myWorks.findViewById(R.id.txt_page);
         assertEquals(View.VISIBLE, pageText.getVisibility());
@@ -163,7 +163,7 @@ public class MyWorksTest {
         assertEquals(ImageViewsActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals("10", viewer.getStringExtra("start"));
         assertEquals("11", viewer.getStringExtra("total"));
-        assertEquals(works.get(10).getAbsolutePath(), new Gson().fromJson(viewer.getStringExtra("FrameCategory"), FrameItem.class).a);
+        assertEquals(works.get(10).getAbsolutePath(), new Gson().fromJson(viewer.getStringExtra("FrameCategory"), FrameItem.class).filePath);
         myWorks.findViewById(R.id.image03).performClick();
         assertNull(shadowOf(myWorks).getNextStartedActivityForResult());
 

@@ -234,8 +234,8 @@ public class ImageViewsActivity extends BaseActivity {
      * A null or empty path shows the "not in memory card" message instead of scanning.
      */
     private void setAsWallpaper() {
-        if (currentFrame.a != null && currentFrame.a.length() > 0) {
-            scanAndSetAs(currentFrame.a);
+        if (currentFrame.filePath != null && currentFrame.filePath.length() > 0) {
+            scanAndSetAs(currentFrame.filePath);
         } else {
             messageHelper.showMessage(getActivity(), getString(R.string.Picture_not_exist_in_memory_card));
         }
@@ -256,8 +256,8 @@ public class ImageViewsActivity extends BaseActivity {
                 // initViews) and reloads the list with action 1 so the page moves off the removed
                 // item.
                 if (v == frmDownload) {
-                    if (currentFrame.a != null && currentFrame.a.length() > 0) {
-                        File deleteFile = new File(currentFrame.a);
+                    if (currentFrame.filePath != null && currentFrame.filePath.length() > 0) {
+                        File deleteFile = new File(currentFrame.filePath);
                         AppUtils.deleteImageFile(getActivity(), deleteFile);
                         reloadFrames(1);
                     } else {
@@ -631,8 +631,8 @@ public class ImageViewsActivity extends BaseActivity {
 
 
     public void shareFrame() {
-        if (currentFrame.a != null && currentFrame.a.length() > 0) {
-            showShareDialog(getActivity(), currentFrame.a);
+        if (currentFrame.filePath != null && currentFrame.filePath.length() > 0) {
+            showShareDialog(getActivity(), currentFrame.filePath);
         } else {
             messageHelper.showMessage(getActivity(), getString(R.string.Picture_not_exist_in_memory_card));
         }

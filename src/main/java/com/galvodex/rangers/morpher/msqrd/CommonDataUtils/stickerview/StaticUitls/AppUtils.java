@@ -110,7 +110,7 @@ public class AppUtils {
             String name = file.getName().toLowerCase(Locale.US);
             if (file.isFile() && (name.endsWith(".png") || name.endsWith(".jpg") || name.endsWith(".jpeg"))) {
                 FrameItem frame = new FrameItem();
-                frame.a = file.getAbsolutePath();
+                frame.filePath = file.getAbsolutePath();
                 frames.add(frame);
             }
         }

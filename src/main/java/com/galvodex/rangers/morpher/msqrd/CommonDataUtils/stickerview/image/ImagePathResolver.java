@@ -7,6 +7,6 @@ import com.galvodex.rangers.morpher.msqrd.CommonDataUtils.stickerview.model.Fram
 public class ImagePathResolver {
     /** The Universal Image Loader uri of a saved work. */
     public static String getImageUri(Context context, FrameItem frame) {
-        return "file://" + frame.a;
+        return "file://" + frame.filePath;
     }
 }

@@ -1,6 +1,6 @@
 package com.galvodex.rangers.morpher.msqrd.CommonDataUtils.stickerview.model;
 
-/** A saved work; a is the image file's absolute path. */
+/** A saved work: the image file's absolute path. */
 public class FrameItem {
-    public String a;
+    public String filePath;
 }
