@@ -20,6 +20,9 @@ import com.galvodex.rangers.morpher.msqrd.CommonDataUtils.stickerview.StaticUitl
 import com.galvodex.rangers.morpher.msqrd.CommonDataUtils.stickerview.StaticUitls.DebugLog;
 import com.galvodex.rangers.morpher.msqrd.CommonDataUtils.stickerview.StaticUitls.AppUtils;
 import com.galvodex.rangers.morpher.msqrd.CommonDataUtils.stickerview.StaticUitls.ShareUtils;
+import com.galvodex.rangers.morpher.msqrd.CommonDataUtils.stickerview.image.ImagePathResolver;
+import com.galvodex.rangers.morpher.msqrd.CommonDataUtils.stickerview.model.FrameItem;
+import com.galvodex.rangers.morpher.msqrd.CommonDataUtils.stickerview.zoom.ZoomHelper;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -41,12 +44,12 @@ public class ImageViewsActivity extends BaseActivity {
     private ImageView imgPrevious, imgNext;
     private FrameLayout frmPrevious, frmNext;
 
-    private com.galvodex.rangers.morpher.msqrd.CommonDataUtils.stickerview.zoom.ZoomHelper zoomHelper;
+    private ZoomHelper zoomHelper;
     private ImageView imgFullPhoto;
 
     private boolean imageLoaded = false;
-    private com.galvodex.rangers.morpher.msqrd.CommonDataUtils.stickerview.model.FrameItem currentFrame;
-    private ArrayList<com.galvodex.rangers.morpher.msqrd.CommonDataUtils.stickerview.model.FrameItem> frameList = new ArrayList<>();
+    private FrameItem currentFrame;
+    private ArrayList<FrameItem> frameList = new ArrayList<>();
 
     private int currentIndex = 0, totalCount = 0;
 
@@ -151,7 +154,7 @@ public class ImageViewsActivity extends BaseActivity {
     private void loadImageIntoView() {
         imgFullPhoto.setImageResource(android.R.color.transparent);
         imgFullPhoto.setImageBitmap(null);
-        imageLoader.displayImage(com.galvodex.rangers.morpher.msqrd.CommonDataUtils.stickerview.image.ImagePathResolver.getImageUri(getActivity(), currentFrame), imgFullPhoto, new ImageLoadingListener() {
+        imageLoader.displayImage(ImagePathResolver.getImageUri(getActivity(), currentFrame), imgFullPhoto, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String s, View view) {
                 showProgress(true);
@@ -305,9 +308,9 @@ public class ImageViewsActivity extends BaseActivity {
 
                 String frameCategory = bundle.getString("FrameCategory");
                 DebugLog.log(tag, "FrameCategory Image Deatails::" + frameCategory);
-                currentFrame = new com.galvodex.rangers.morpher.msqrd.CommonDataUtils.stickerview.model.FrameItem();
+                currentFrame = new FrameItem();
 
-                currentFrame = new Gson().fromJson(frameCategory, com.galvodex.rangers.morpher.msqrd.CommonDataUtils.stickerview.model.FrameItem.class);
+                currentFrame = new Gson().fromJson(frameCategory, FrameItem.class);
             }
         }
     }
@@ -344,7 +347,7 @@ public class ImageViewsActivity extends BaseActivity {
 
         imgFullPhoto = (ImageView) findViewById(R.id.imgFullPhoto);
 
-        zoomHelper = new com.galvodex.rangers.morpher.msqrd.CommonDataUtils.stickerview.zoom.ZoomHelper(imgFullPhoto);
+        zoomHelper = new ZoomHelper(imgFullPhoto);
         zoomHelper.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
 
