@@ -767,9 +767,9 @@ public class MagicActivity extends BaseActivity {
          * The arguments are stored in reverse order of the field declaration. (true, false) saves
          * and then opens the share screen. (true, true) saves and then finishes.
          */
-        public SaveImageTask(boolean paramBoolean1, boolean paramBoolean2) {
-            shareAfterSave = paramBoolean1;
-            finishAfterSave = paramBoolean2;
+        public SaveImageTask(boolean shareAfterSave, boolean finishAfterSave) {
+            this.shareAfterSave = shareAfterSave;
+            this.finishAfterSave = finishAfterSave;
         }
 
         @Override
@@ -796,18 +796,18 @@ public class MagicActivity extends BaseActivity {
         }
 
         @Override
-        protected void onPostExecute(String paramString) {
-            super.onPostExecute(paramString);
+        protected void onPostExecute(String savedPath) {
+            super.onPostExecute(savedPath);
             try {
                 showProgress(false);
                 // A null or empty path means capture or save failed. In that case edited stays
                 // true and the activity neither finishes nor shares.
-                if (paramString != null && paramString.length() != 0) {
+                if (savedPath != null && savedPath.length() != 0) {
                     edited = false;
                     if (finishAfterSave) {
                         getActivity().finish();
                     } else if (shareAfterSave) {
-                        shareImage(paramString);
+                        shareImage(savedPath);
                     }
                 }
             } catch (Exception e) {
@@ -1497,9 +1497,9 @@ public class MagicActivity extends BaseActivity {
                     filterItems.get(0).enabled = true;
                 }
 
-                final FilterAdapter theadapater = new FilterAdapter(MagicActivity.this, filterItems);
-                effectsRecycler.setAdapter(theadapater);
-                theadapater.setOnItemClickListener(new FilterAdapter.FilterClickListener() {
+                final FilterAdapter filterAdapter = new FilterAdapter(MagicActivity.this, filterItems);
+                effectsRecycler.setAdapter(filterAdapter);
+                filterAdapter.setOnItemClickListener(new FilterAdapter.FilterClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
                         // Only one entry may be marked enabled at a time, so all are cleared

@@ -67,20 +67,20 @@ public class MyWorksActivity extends BaseActivity {
     View.OnClickListener thumbClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            boolean needCheckAudioPermissions = false;
+            boolean needStoragePermission = false;
             /**判断是否已获得权限**/
-            boolean hasReadStore = hasStoragePermission();
+            boolean hasStorageAccess = hasStoragePermission();
             // Without storage permission the tap only asks for permission and opens nothing; the
             // user has to tap again once it is granted.
-            if(!hasReadStore){
-                needCheckAudioPermissions = true;
+            if(!hasStorageAccess){
+                needStoragePermission = true;
                 /**向用户申请访问的权限**/
                 askForPermissions(AppConstants.STORAGE_PERMISSIONS);
             }
-            if(!needCheckAudioPermissions){
+            if(!needStoragePermission){
                 /**取出缩略图对应的作品**/
-                FrameItem fInfo = (FrameItem)v.getTag();
-                if(fInfo!=null){
+                FrameItem frame = (FrameItem)v.getTag();
+                if(frame!=null){
                     // First slot index of the current page in the whole list; with pageSize 9,
                     // page index 2 starts at 18.
                     int start = pageIndex*pageSize;
@@ -116,7 +116,7 @@ public class MyWorksActivity extends BaseActivity {
                         lastClickedIndex = lastClickedIndex+8;
                     }
                     /**打开查看器**/
-                    openImageViewer(fInfo,lastClickedIndex);
+                    openImageViewer(frame,lastClickedIndex);
 
                 }else{
                     DebugLog.log(logTag,"No photo");
@@ -531,15 +531,15 @@ public class MyWorksActivity extends BaseActivity {
     private void openImageViewer(FrameItem frameInfo, int position) {
         try{
             Gson gson = new Gson();
-            String jsonObject = gson.toJson(frameInfo);
-            DebugLog.log(logTag,"FrameCategory::"+jsonObject);
-            Intent gall = new Intent(this, ImageViewsActivity.class);
+            String frameJson = gson.toJson(frameInfo);
+            DebugLog.log(logTag,"FrameCategory::"+frameJson);
+            Intent viewerIntent = new Intent(this, ImageViewsActivity.class);
             // Position and total are sent as strings, not ints, so the viewer must read them as
             // strings.
-            gall.putExtra("start", "" + position);
-            gall.putExtra("total", ""+totalCount);
-            gall.putExtra("FrameCategory", jsonObject);
-            startActivityForResult(gall, 555);
+            viewerIntent.putExtra("start", "" + position);
+            viewerIntent.putExtra("total", ""+totalCount);
+            viewerIntent.putExtra("FrameCategory", frameJson);
+            startActivityForResult(viewerIntent, 555);
         } catch (Exception e) {
             DebugLog.logException(e);
         }

@@ -93,20 +93,20 @@ public class IdeaWall extends BaseActivity implements View.OnClickListener {
 
     }
 
-    private void startDownload(String s) {
-        String string3 = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+    private void startDownload(String url) {
+        String timestamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
         this.albumDir = AppUtils.getAlbumDirectory(this.getActivity(),true);
         // The timestamp is yyyyMMddHHmmss (14 digits), so saves of the same image a second or more
         // apart never share a name. The position follows a literal "_0": position 12 gives "_012"
         // and position 3 gives "_03".
-        this.fileName = "Rangers Face Morpher" + "_" + string3 + "_0" + imagePosition + ".jpg";
+        this.fileName = "Rangers Face Morpher" + "_" + timestamp + "_0" + imagePosition + ".jpg";
         // outputFile and savedFilePath name the same path. The download task writes to the first,
         // and the share and wallpaper actions read the second.
         this.outputFile = new File(this.albumDir + "/" + this.fileName);
         this.savedFilePath = this.albumDir + "/" + this.fileName;
         // pendingAction is set after execute() on purpose: onPostExecute runs later on the UI
         // thread, so the value assigned just after this call is the one onDownloadFinished reads.
-        new ImageDownloadTask().execute(s);
+        new ImageDownloadTask().execute(url);
     }
 
     /**
