@@ -692,8 +692,8 @@ public class Edit_photo extends BaseActivity implements View.OnClickListener {
             alertDialog.show();
             int color = Color.parseColor(AppUtils.getPrefString(getActivity(),
                     "APP_COLOR_THEME", "#424242"));
-            alertDialog.getButton(-2).setTextColor(getResources().getColor(R.color.txt_light_gray));
-            alertDialog.getButton(-1).setTextColor(color);
+            alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.txt_light_gray));
+            alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(color);
 
         } catch (Exception e) {
             DebugLog.logException(e);

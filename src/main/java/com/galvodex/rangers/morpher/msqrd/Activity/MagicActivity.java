@@ -1033,7 +1033,7 @@ public class MagicActivity extends BaseActivity {
                 } else {
                     progress = 0;
                 }
-                backgroundImage.setColorFilter(ColorFilters.adjustExposure((float) progress));
+                backgroundImage.setColorFilter(ColorFilters.adjustExposure(progress));
             } else if (hueIndicator.getVisibility() == View.VISIBLE) {
                 DebugLog.log(logTag, "Hue Adjust Seekbar");
                 if (progress != 100) {
@@ -1042,7 +1042,7 @@ public class MagicActivity extends BaseActivity {
                     progress = 0;
                 }
 
-                backgroundImage.setColorFilter(ColorFilters.adjustHue((float) progress));
+                backgroundImage.setColorFilter(ColorFilters.adjustHue(progress));
             }
         }
         @Override

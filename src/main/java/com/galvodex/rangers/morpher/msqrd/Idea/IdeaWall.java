@@ -139,8 +139,8 @@ public class IdeaWall extends BaseActivity implements View.OnClickListener {
                                                         // can take it, the plain image viewer is tried with
                                                         // the same Uri.
                                                         Intent i = new Intent(
-                                                                "android.intent.action.ATTACH_DATA");
-                                                        i.addCategory("android.intent.category.DEFAULT");
+                                                                Intent.ACTION_ATTACH_DATA);
+                                                        i.addCategory(Intent.CATEGORY_DEFAULT);
                                                         i.setDataAndType(picUri, "image/*");
                                                         i.putExtra("mimeType", "image/*");
                                                         IdeaWall.this
@@ -384,10 +384,10 @@ public class IdeaWall extends BaseActivity implements View.OnClickListener {
                     if (count == -1) {
                         break;
                     }
-                    total += (long) count;
+                    total += count;
                     // total is a long, so 100 * total cannot overflow an int on large files. For
                     // example, 40960 bytes read of 81920 gives "50".
-                    publishProgress(new String[]{"" + ((int) ((100 * total) / ((long) fileLength)))});
+                    publishProgress("" + (int) ((100 * total) / fileLength));
                     output.write(data, 0, count);
                 }
                 output.flush();
