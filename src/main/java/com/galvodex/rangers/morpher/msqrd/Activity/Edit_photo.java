@@ -547,7 +547,7 @@ public class Edit_photo extends BaseActivity implements View.OnClickListener {
                 System.out.println("stiker_path--------1" + stickerUri.toString());
                 try {
                     Intent sticker_activity = new Intent(getApplicationContext(), StikerEdit.class);
-                    sticker_activity.putExtra("sticker_path", stiker_path.toString());
+                    sticker_activity.putExtra("sticker_path", stiker_path);
                     startActivity(sticker_activity);
                     stickerDialog.dismiss();
                 } catch (Exception e) {

@@ -1303,8 +1303,7 @@ public class MagicActivity extends BaseActivity {
         int marginLeft = layoutParams.leftMargin;
         int marginRight = layoutParams.rightMargin;
         int finalWidth = width - (marginLeft + marginRight);
-        float ratio = (float) finalWidth / (float) loadedImage.getWidth();
-        return ratio;
+        return (float) finalWidth / loadedImage.getWidth();
     }
 
     /**
@@ -1314,8 +1313,7 @@ public class MagicActivity extends BaseActivity {
     public Bitmap scaleBitmap(Bitmap originalImage, float ratio) {
         int resultHeight = (int) (originalImage.getHeight() * ratio);
         int resultWidth = (int) (originalImage.getWidth() * ratio);
-        Bitmap resizedBitmap = Bitmap.createScaledBitmap(originalImage, resultWidth, resultHeight, true);
-        return resizedBitmap;
+        return Bitmap.createScaledBitmap(originalImage, resultWidth, resultHeight, true);
     }
 
 
