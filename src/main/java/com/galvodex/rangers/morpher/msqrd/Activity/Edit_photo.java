@@ -732,10 +732,6 @@ public class Edit_photo extends BaseActivity implements View.OnClickListener {
                         while ((b = bis.read(buffer, 0, 1024 * 2)) != -1) {
                             bos.write(buffer, 0, b);
                         }
-
-                        bos.flush();
-                        bos.close();
-                        bis.close();
                     }
 
                 }
